@@ -4,9 +4,10 @@ public class Config {
 
     /**
      * Every endpoint below is concatenated from baseUrl once, when the class initializes;
-     * assigning baseUrl later does not change them.
+     * assigning baseUrl later does not change them. The system property "baseUrl", when set,
+     * points the app at another server.
      */
-    public static String baseUrl="https://api.service.example/api/v1/API_KEY_PLACEHOLDER";
+    public static String baseUrl=System.getProperty("baseUrl", "https://api.service.example/api/v1/API_KEY_PLACEHOLDER");
     public static String loginUrl=baseUrl+"/login";
     public static String tramsactionUrl=baseUrl+"/user_transactions";
     public static String orderUrl=baseUrl+"/user_payments";
