@@ -140,6 +140,25 @@ public abstract class AppTest {
         return name[0];
     }
 
+    /** Adds credit to the signed-in user's wallet through the stand-in, as a paid charge would. */
+    protected static void credit(long amount) throws Exception {
+        String sid = post("/charge_account_request", "sid", Common.getSid(), "username", Common.getUsername(),
+                "amount", "" + amount).getJSONObject("data").getString("sid");
+        post("/charge_account_verfiy", "sid", sid, "RefID", "1", "userid", Common.getUserId(), "Au", "a");
+    }
+
+    /** Places an order of service 1 for the signed-in user; with paid, pays it from the wallet. */
+    protected static String order(boolean paid) throws Exception {
+        String sid = post("/order", "service", "1", "link", "https://www.instagram.com/someone", "mobile", "",
+                "is_mobile", "1", "userid", Common.getUserId(), "discount", "")
+                .getJSONObject("data").getString("sid");
+        if (!paid) {
+            return null;
+        }
+        return post("/finalize", "sid", sid, "RefID", sid, "userid", Common.getUserId(), "Au", "0")
+                .getJSONObject("order").getString("Tracking");
+    }
+
     protected static JSONObject post(String path, String... keysAndValues) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import ir.zenvodor.app.Listener.GetString;
 import ir.zenvodor.app.My_Library.Config;
 import ir.zenvodor.app.My_Library.G;
 import ir.zenvodor.app.R;
@@ -136,7 +137,63 @@ public class MainActivity extends Enhanced implements AdapterView.OnItemSelected
         queue.add(getRequest);
     }
 
-    public void getData(String category, final ProgressDialog progressdialog){
+    /**
+     * Fetches all services and shows those under the category key in spinner2, as
+     * ZarinPalActivity.getData does.
+     */
+    public void getData(final String category, final ProgressDialog progressdialog){
+
+        getDataFromWeb(Config.services, "get_service", null, new GetString() {
+            @Override
+            public void onSuccess(String result) {
+                Log.d("Response", result);
+                try {
+                    strings.clear();
+                    products.clear();
+                    final JSONObject jsonObjectBase= new JSONObject(result);
+                    JSONArray data = jsonObjectBase.getJSONArray(category);
+                    for (int i = 0; i < data.length(); i++) {
+                        final JSONObject jsonObject = data.getJSONObject(i);
+                        strings.add(jsonObject.getString("title"));
+                        final StructProduct structProduct = new StructProduct();
+                        structProduct.id = jsonObject.getInt("id");
+                        structProduct.title = jsonObject.getString("title");
+                        products.add(structProduct);
+                    }
+                    List<String> products = new ArrayList<>();
+                    for (String product : strings) {
+                        Log.i("iFollow","Result : "+product);
+                        products.add(product);
+                    }
+                    // An empty category hides the service spinner.
+                    if (MainActivity.this.products.size() <= 0) {
+                        spinner2.setVisibility(View.GONE);
+                    } else {
+                        spinner2.setVisibility(View.VISIBLE);
+                    }
+                    dataAdapter = new ArrayAdapter<>(G.currentActivity, android.R.layout.simple_spinner_item, products);
+                    dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinner2.setAdapter(dataAdapter);
+                    progressdialog.dismiss();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFail(String failString) {
+                progressdialog.dismiss();
+                new AlertDialog.Builder(G.currentActivity)
+                        .setTitle("خطا")
+                        .setMessage("در هنگام دریافت اطلاعات دچار مشکل شده ایم لطفا دوباره وارد برنامه شوید")
+                        .setPositiveButton("بستن", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                finish();
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 
     public void addListenerOnSpinnerItemSelection() {

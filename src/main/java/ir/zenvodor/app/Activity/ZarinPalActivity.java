@@ -524,8 +524,9 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
                             finilize(progressdialog, refID, paymentRequest.getAuthority(), intentAddCharge.getStringExtra("sid"));
                         }
                     } else {
-                        // On a failed payment the activity closes. The static pending intent is
-                        // not cleared here.
+                        // On a failed payment the activity closes, and clearing the pending
+                        // intent lets the next launch run the normal setup in onCreate again.
+                        intentAddCharge = null;
                         activity.finish();
                         String message = "پرداخت انجام نشد :(";
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
