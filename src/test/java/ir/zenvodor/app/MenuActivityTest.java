@@ -24,6 +24,7 @@ import ir.zenvodor.app.Activity.ZarinPalActivity;
 import ir.zenvodor.app.My_Library.Common;
 import ir.zenvodor.app.My_Library.Config;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class MenuActivityTest extends AppTest {
 
     private static Drawer drawer(MenuActivity menu) {
         try {
-            java.lang.reflect.Field field = MenuActivity.class.getDeclaredField("drawer");
+            Field field = MenuActivity.class.getDeclaredField("drawer");
             field.setAccessible(true);
             return (Drawer) field.get(menu);
         } catch (ReflectiveOperationException e) {
