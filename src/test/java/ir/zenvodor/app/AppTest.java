@@ -147,6 +147,12 @@ public abstract class AppTest {
         post("/charge_account_verfiy", "sid", sid, "RefID", "1", "userid", Common.getUserId(), "Au", "a");
     }
 
+    /** The signed-in user's wallet balance on the stand-in. */
+    protected static long balance() throws Exception {
+        return post("/user_charge", "username", Common.getUsername(), "sid", Common.getSid())
+                .getJSONObject("data").getLong("charge");
+    }
+
     /** Places an order of service 1 for the signed-in user; with paid, pays it from the wallet. */
     protected static String order(boolean paid) throws Exception {
         String sid = post("/order", "service", "1", "link", "https://www.instagram.com/someone", "mobile", "",

@@ -9,17 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import ir.zenvodor.app.Activity.ChargeAcountActivity;
-import ir.zenvodor.app.My_Library.Common;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChargeAcountActivityTest extends AppTest {
-
-    private static long balance() throws Exception {
-        return post("/user_charge", "username", Common.getUsername(), "sid", Common.getSid())
-                .getJSONObject("data").getLong("charge");
-    }
 
     /** Asks for credit and returns the intent that the ZarinPal gateway hands back. */
     private static Intent pay(String amount) {

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 
 import ir.zenvodor.api.ApiServer;
 import ir.zenvodor.app.Activity.ZarinPalActivity;
-import ir.zenvodor.app.My_Library.Common;
 import ir.zenvodor.app.My_Library.G;
 
 import org.junit.Test;
@@ -59,8 +58,7 @@ public class ZarinPalActivityTest extends AppTest {
         String tracking = finalized();
         assertTrue(screen.isFinishing());
         assertEquals("success", post("/status", "order_id", tracking).getString("result"));
-        assertEquals(10000, post("/user_charge", "username", Common.getUsername(), "sid", Common.getSid())
-                .getJSONObject("data").getLong("charge"));
+        assertEquals(10000, balance());
     }
 
     @Test
