@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -113,6 +114,25 @@ public class LoginActivityTest extends AppTest {
         assertTrue(shown(screen, R.id.rootLogin));
         logIn(screen, name[0], PASSWORD);
         waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void sendSmsWithTheServerUnreachableClosesTheProgress() {
+        String[] name = newName();
+        LoginActivity screen = start(LoginActivity.class);
+        register(screen, name, PASSWORD);
+        pressOk("ثبت نام انجام شد. کد تایید برای شما پیامک شد");
+        String reSendSms = Config.reSendSms;
+        Config.reSendSms = Config.baseUrl + "/missing";
+        try {
+            click(screen, R.id.btnSendSms);
+            pressOk("برای تایید حساب خود عدد 1 را به شماره 3000400500 ارسال کنید");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+        } finally {
+            Config.reSendSms = reSendSms;
+        }
+        assertEquals("عملیات با خطا روبه رو شد لطفا مجدد تلاش کنید !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -48,6 +49,15 @@ public class ZarinPalActivityTest extends AppTest {
         pressOk(FINALIZED + tracking);
         assertEquals(tracking, clipboard());
         return tracking;
+    }
+
+    @Test
+    public void servicesWithoutThePickedCategoryCloseTheProgress() {
+        ZarinPalActivity screen = start(ZarinPalActivity.class);
+        ProgressDialog progress = new ProgressDialog(screen);
+        progress.show();
+        screen.getData("missing", progress);
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

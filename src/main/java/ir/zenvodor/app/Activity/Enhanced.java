@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -123,11 +124,12 @@ public class Enhanced extends AppCompatActivity {
     }
 
     /**
-     * This constructor sends a GET. Without the parseNetworkError override, onFail gets Volley's
-     * own message rather than the response body.
+     * This constructor sends a GET, or a POST carrying params when there are any. Without the
+     * parseNetworkError override, onFail gets Volley's own message rather than the response body.
      */
     public void getDataFromWeb(String url, String tag, final Map<String, String> params, final GetString getString) {
-        StringRequest jsonArrReq = new StringRequest(url, new Response.Listener<String>() {
+        int method = params == null || params.isEmpty() ? Request.Method.GET : Request.Method.POST;
+        StringRequest jsonArrReq = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String data) {
                 getString.onSuccess(data);

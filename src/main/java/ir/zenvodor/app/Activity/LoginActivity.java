@@ -568,7 +568,8 @@ public class LoginActivity extends Enhanced {
 
     /**
      * Posts the registered mobile to Config.reSendSms after the user has chosen to send the SMS.
-     * The progress dialog passed in stays shown until a "success" reply arrives.
+     * The progress dialog passed in stays shown until a "success" reply arrives or the server
+     * cannot be reached.
      */
     private void startAutoLogin(final String tel, final ProgressDialog progressDialog) {
 
@@ -607,8 +608,8 @@ public class LoginActivity extends Enhanced {
                                 JSONObject dataObject = loginObject.getJSONObject("data");
                                 boolean autoLogin = dataObject.getBoolean("auto-login");
 
-                                // This is the only place the dialog is closed. Fail replies, parse
-                                // errors and transport failures all repeat the request instead.
+                                // Besides a transport failure, this is the only place the dialog
+                                // is closed. Fail replies and parse errors repeat the request.
                                 progressDialog.dismiss();
 
                                 // Only when auto-login is true does the verify panel give way to
@@ -646,9 +647,11 @@ public class LoginActivity extends Enhanced {
 
                     @Override
                     public void onFail(String errorBody) {
-                        // A transport failure repeats the request at once, with no delay between
-                        // attempts.
-                        startAutoLogin(tel, progressDialog);
+                        // A transport failure closes the dialog, so the user can send again.
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(),
+                                "عملیات با خطا روبه رو شد لطفا مجدد تلاش کنید !",
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
     }

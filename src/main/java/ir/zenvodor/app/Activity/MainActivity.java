@@ -11,15 +11,14 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.zenvodor.app.Listener.GetString;
 import ir.zenvodor.app.My_Library.Config;
@@ -73,8 +72,6 @@ public class MainActivity extends Enhanced implements AdapterView.OnItemSelected
     public void getCategory(){
 
 
-
-        RequestQueue queue = Volley.newRequestQueue(this);
 
         JsonArrayRequest getRequest = new JsonArrayRequest(Config.categories,
                 new Response.Listener<JSONArray>()
@@ -134,7 +131,7 @@ public class MainActivity extends Enhanced implements AdapterView.OnItemSelected
         getRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(getRequest);
+        G.getInstance().addToRequestQueue(getRequest, "get_category");
     }
 
     /**
@@ -177,6 +174,7 @@ public class MainActivity extends Enhanced implements AdapterView.OnItemSelected
                     progressdialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressdialog.dismiss();
                 }
             }
 
@@ -232,8 +230,6 @@ public class MainActivity extends Enhanced implements AdapterView.OnItemSelected
                         id = structProduct.id;
                 }
 
-                RequestQueue queue = Volley.newRequestQueue(G.currentActivity);
-
                 StringRequest postRequest = new StringRequest(Request.Method.POST, Config.order,
                         new Response.Listener<String>() {
                             @Override
@@ -256,7 +252,7 @@ public class MainActivity extends Enhanced implements AdapterView.OnItemSelected
                                         title = "موفقیت";
                                         stringBtn = "ادامه و پرداخت";
                                         // A success reply must also carry a "data" object. Without
-                                        // one this throws, and no dialog is shown.
+                                        // one this throws, and a toast replaces the dialog.
                                         jsonObject.getJSONObject("data");
                                     }
 
@@ -274,6 +270,7 @@ public class MainActivity extends Enhanced implements AdapterView.OnItemSelected
                                             .show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "ثبت نهایی سفارش انجام نشد . با پشتیبانی تماس بگیرید", Toast.LENGTH_LONG).show();
                                 }
                             }
                         },
@@ -307,7 +304,7 @@ public class MainActivity extends Enhanced implements AdapterView.OnItemSelected
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                queue.add(postRequest);
+                G.getInstance().addToRequestQueue(postRequest, "order");
             }
 
         });

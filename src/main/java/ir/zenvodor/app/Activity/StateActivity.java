@@ -9,14 +9,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.zenvodor.app.My_Library.Config;
 import ir.zenvodor.app.My_Library.G;
@@ -52,10 +51,8 @@ public class StateActivity extends Enhanced {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
 
-                RequestQueue requestQueue;
-                // Each tap builds a new queue and request, so repeated taps send separate
-                // requests.
-                requestQueue = Volley.newRequestQueue(G.currentActivity);
+                // Each tap builds a new request on the app's one queue, so repeated taps send
+                // separate requests.
                 StringRequest objectRequest = new StringRequest(Request.Method.POST, Config.status, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -71,7 +68,7 @@ public class StateActivity extends Enhanced {
                             String massage;
                             // Only "fail" counts as an error. Any other result is read as success
                             // and must carry data.status and data.remains. Otherwise the
-                            // JSONException skips the dialog.
+                            // JSONException shows a toast instead of the dialog.
                             if (result.getString("result").equals("fail")) {
                                 massage = result.getString("msg");
                                 new AlertDialog.Builder(G.currentActivity)
@@ -105,6 +102,7 @@ public class StateActivity extends Enhanced {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "در هنگام دریافت اطلاعات دچار مشکل شده ایم لطفا دوباره وارد برنامه شوید", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -142,7 +140,7 @@ public class StateActivity extends Enhanced {
                 objectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                         0,
                         1.0F));
-                requestQueue.add(objectRequest);
+                G.getInstance().addToRequestQueue(objectRequest, "order_state");
             }
         });
     }

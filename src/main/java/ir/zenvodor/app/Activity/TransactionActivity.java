@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 
@@ -49,8 +50,8 @@ public class TransactionActivity extends Enhanced {
                 try {
                     JSONObject transactionsObject = new JSONObject(data);
                     String result = transactionsObject.getString("result");
-                    // A reply missing "msg" throws here and nothing is shown, even when result is
-                    // "success".
+                    // A reply missing "msg" throws here and only a toast is shown, even when result
+                    // is "success".
                     String msg = transactionsObject.getString("msg");
                     if (result.equals("fail")) {
                         AlertDialog.Builder builder = getDialog(TransactionActivity.this);
@@ -101,6 +102,7 @@ public class TransactionActivity extends Enhanced {
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "در هنگام دریافت اطلاعات دچار مشکل شده ایم لطفا دوباره وارد برنامه شوید", Toast.LENGTH_LONG).show();
                 }
             }
 

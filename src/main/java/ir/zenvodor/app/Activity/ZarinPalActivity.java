@@ -21,12 +21,10 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zarinpal.ewallets.purchase.OnCallbackRequestPaymentListener;
 import com.zarinpal.ewallets.purchase.OnCallbackVerificationPaymentListener;
 import com.zarinpal.ewallets.purchase.PaymentRequest;
@@ -103,7 +101,6 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
      * pair in categorys. The key is later used to look up services.
      */
     public void getCategory() {
-        RequestQueue queue = Volley.newRequestQueue(this);
         JsonArrayRequest getRequest = new JsonArrayRequest(Config.categories,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -148,12 +145,11 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
         });
         // 10 s timeout, zero retries, backoff multiplier 1. Each request is sent at most once.
         getRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
-        queue.add(getRequest);
+        G.getInstance().addToRequestQueue(getRequest, "get_category");
     }
     /**
      * Fetches all services and shows those under the JSON key name (a category key) in spinner2.
-     * The progress dialog is dismissed on success and on transport failure. A parse error leaves
-     * it showing.
+     * The progress dialog is dismissed on every outcome, a parse error included.
      */
     public void getData(final String name, final ProgressDialog progressdialog) {
 
@@ -195,6 +191,7 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
                     progressdialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressdialog.dismiss();
                 }
             }
 
@@ -251,7 +248,6 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
                         title = structProduct.title;
                     }
                 }
-                RequestQueue queue = Volley.newRequestQueue(G.currentActivity);
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.order,
                         new Response.Listener<String>() {
                             @Override
@@ -272,7 +268,7 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
                                         _confirm = "ادامه و پرداخت";
                                         // "data" is read only on non-fail results. A missing
                                         // "data", "amount", "sid" or "direct" throws
-                                        // JSONException, and no dialog is shown.
+                                        // JSONException, and a toast replaces the dialog.
                                         final JSONObject jsonObject = jsonObjectBase.getJSONObject("data");
                                         fee = jsonObject.getInt("amount");
                                         sid = "" + jsonObject.getInt("sid");
@@ -306,6 +302,7 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
                                             .show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "ثبت نهایی سفارش انجام نشد . با پشتیبانی تماس بگیرید", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -340,7 +337,7 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
                 // No retries here, so a slow server cannot receive the same order twice from one
                 // tap.
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
-                queue.add(stringRequest);
+                G.getInstance().addToRequestQueue(stringRequest, "order");
             }
         });
     }
@@ -409,7 +406,6 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
      * dialog is closed, except a parse error.
      */
     private void finilize(final ProgressDialog progressDialog, final String refID, final String Au, final String _sid) {
-        RequestQueue queue = Volley.newRequestQueue(G.currentActivity);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.finalize,
                 new Response.Listener<String>() {
                     @Override
@@ -484,7 +480,7 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
-        queue.add(stringRequest);
+        G.getInstance().addToRequestQueue(stringRequest, "finalize");
     }
 
     private void setClipboard(Context context, String text) {

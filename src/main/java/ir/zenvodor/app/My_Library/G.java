@@ -12,7 +12,7 @@ import com.android.volley.toolbox.Volley;
 
 /**
  * The Application: holds the app's settings, its context, the screen in front and the one Volley
- * queue that Enhanced.getDataFromWeb sends through.
+ * queue that every request is sent through.
  */
 public class G extends Application {
 
