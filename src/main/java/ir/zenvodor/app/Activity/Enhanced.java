@@ -45,7 +45,7 @@ public class Enhanced extends AppCompatActivity {
 
     public void changeToRTL(String languge) {
         /* set the layout direction from the given language */
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Configuration config = getResources().getConfiguration();
             config.setLayoutDirection(new Locale(languge));
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());

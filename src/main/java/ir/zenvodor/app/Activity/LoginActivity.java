@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import ir.zenvodor.app.Listener.GetString;
 import ir.zenvodor.app.My_Library.Common;
 import ir.zenvodor.app.My_Library.Config;
@@ -193,7 +195,7 @@ public class LoginActivity extends Enhanced {
 
                                         getDataFromWeb(Config.forgetPasswrodUrl,
                                                 "forget-password",
-                                                1,
+                                                Request.Method.POST,
                                                 params,
                                                 new GetString() {
                                                     @Override
@@ -291,7 +293,7 @@ public class LoginActivity extends Enhanced {
 
                     getDataFromWeb(Config.loginUrl,
                             "login_request",
-                            1,
+                            Request.Method.POST,
                             params,
                             new GetString() {
                                 @Override
@@ -383,7 +385,7 @@ public class LoginActivity extends Enhanced {
 
                     getDataFromWeb(Config.registerUrl,
                             "register_request",
-                            1,
+                            Request.Method.POST,
                             params,
                             new GetString() {
                                 @Override
@@ -491,7 +493,7 @@ public class LoginActivity extends Enhanced {
 
                     getDataFromWeb(Config.verifyUrl,
                             "verify_request",
-                            1,
+                            Request.Method.POST,
                             params,
                             new GetString() {
                                 @Override
@@ -581,7 +583,7 @@ public class LoginActivity extends Enhanced {
 
         getDataFromWeb(Config.reSendSms,
                 "resend_sms",
-                1,
+                Request.Method.POST,
                 params,
                 new GetString() {
                     @Override

@@ -9,11 +9,13 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.holder.StringHolder;
@@ -139,7 +141,7 @@ public class MenuActivity extends Enhanced {
         progressdialog.setMessage("درحال دریافت اطلاعات...");
         progressdialog.setCancelable(false);
         progressdialog.show();
-        getDataFromWeb(Config.getInformation, "get_information", 0, null, new GetString() {
+        getDataFromWeb(Config.getInformation, "get_information", Request.Method.GET, null, new GetString() {
             @Override
             public void onSuccess(String data) {
 
@@ -242,7 +244,7 @@ public class MenuActivity extends Enhanced {
         params.put("username", "" + Common.getUsername());
         params.put("sid", "" + Common.getSid());
 
-        getDataFromWeb(Config.getCoinUrl, "get_coins", 1, params, new GetString() {
+        getDataFromWeb(Config.getCoinUrl, "get_coins", Request.Method.POST, params, new GetString() {
             @Override
             public void onSuccess(String data) {
 
@@ -296,7 +298,7 @@ public class MenuActivity extends Enhanced {
         drawer = new DrawerBuilder()
                 .withActivity(this)
                 .withSelectedItem(-1)
-                .withDrawerGravity(5)
+                .withDrawerGravity(Gravity.RIGHT)
                 .addDrawerItems(
                         username,
                         Coin,

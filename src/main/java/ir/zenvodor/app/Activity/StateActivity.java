@@ -139,7 +139,7 @@ public class StateActivity extends Enhanced {
                 // seconds.
                 objectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                         0,
-                        1.0F));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 G.getInstance().addToRequestQueue(objectRequest, "order_state");
             }
         });

@@ -144,7 +144,7 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
             }
         });
         // 10 s timeout, zero retries, backoff multiplier 1. Each request is sent at most once.
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(getRequest, "get_category");
     }
     /**
@@ -336,7 +336,7 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
                 };
                 // No retries here, so a slow server cannot receive the same order twice from one
                 // tap.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 G.getInstance().addToRequestQueue(stringRequest, "order");
             }
         });
@@ -479,7 +479,7 @@ public class ZarinPalActivity extends Enhanced implements AdapterView.OnItemSele
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(stringRequest, "finalize");
     }
 
