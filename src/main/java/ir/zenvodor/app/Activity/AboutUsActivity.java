@@ -16,9 +16,9 @@ public class AboutUsActivity extends Enhanced {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
 
-        final TextView txtMobile = (TextView) findViewById(R.id.txtMobile);
-        final TextView txtSite = (TextView) findViewById(R.id.txtSite);
-        final TextView txtTelegram = (TextView) findViewById(R.id.txtTelegram);
+        final TextView txtMobile = findViewById(R.id.txtMobile);
+        final TextView txtSite = findViewById(R.id.txtSite);
+        final TextView txtTelegram = findViewById(R.id.txtTelegram);
         final Bundle bundle = getIntent().getExtras();
         // Without extras the labels keep their layout text and the three rows get no click
         // handlers.
@@ -31,9 +31,9 @@ public class AboutUsActivity extends Enhanced {
             txtTelegram.setText(telegram + bundle.getString("telegram"));
             String site = txtSite.getText().toString();
             txtSite.setText(site + bundle.getString("site"));
-            ViewGroup btnMobile = (ViewGroup) findViewById(R.id.btnMobile);
-            ViewGroup btnSite = (ViewGroup) findViewById(R.id.btnSite);
-            ViewGroup btnTelegram = (ViewGroup) findViewById(R.id.btnTelegram);
+            ViewGroup btnMobile = findViewById(R.id.btnMobile);
+            ViewGroup btnSite = findViewById(R.id.btnSite);
+            ViewGroup btnTelegram = findViewById(R.id.btnTelegram);
             btnMobile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

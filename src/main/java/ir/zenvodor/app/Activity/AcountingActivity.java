@@ -28,10 +28,10 @@ public class AcountingActivity extends Enhanced {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acounting);
 
-        Button btnChangePass = (Button) findViewById(R.id.btnChangePassword);
-        final EditText edtOldPass = (EditText) findViewById(R.id.edtOldPass);
-        final EditText edtNewPass = (EditText) findViewById(R.id.edtNewPass);
-        final EditText edtNewPassRe = (EditText) findViewById(R.id.edtNewPassRe);
+        Button btnChangePass = findViewById(R.id.btnChangePassword);
+        final EditText edtOldPass = findViewById(R.id.edtOldPass);
+        final EditText edtNewPass = findViewById(R.id.edtNewPass);
+        final EditText edtNewPassRe = findViewById(R.id.edtNewPassRe);
 
         btnChangePass.setOnClickListener(new View.OnClickListener() {
             @Override

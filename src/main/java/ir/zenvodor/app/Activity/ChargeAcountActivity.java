@@ -48,8 +48,8 @@ public class ChargeAcountActivity extends Enhanced {
 
         activity = this;
 
-        Button btnPay = (Button) findViewById(R.id.btnPay);
-        final EditText edtAmount = (EditText) findViewById(R.id.edtAmount);
+        Button btnPay = findViewById(R.id.btnPay);
+        final EditText edtAmount = findViewById(R.id.edtAmount);
 
         btnPay.setOnClickListener(new View.OnClickListener() {
             @Override

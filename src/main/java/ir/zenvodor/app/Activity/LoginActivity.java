@@ -64,50 +64,50 @@ public class LoginActivity extends Enhanced {
             /**
              * add button to the Login & Register page
              * */
-            Button btnLogin = (Button) findViewById(R.id.btnLogin);
-            Button btnRegisterToServer = (Button) findViewById(R.id.btnRegisterToServer);
-            Button btnVerifyToServer = (Button) findViewById(R.id.btnVerifyToServer);
+            Button btnLogin = findViewById(R.id.btnLogin);
+            Button btnRegisterToServer = findViewById(R.id.btnRegisterToServer);
+            Button btnVerifyToServer = findViewById(R.id.btnVerifyToServer);
 
             /**
              * Link ViewGroups
              * */
-            rootLogin = (ViewGroup) findViewById(R.id.rootLogin);
-            rootRegister = (ViewGroup) findViewById(R.id.rootRegister);
-            rootVerify = (ViewGroup) findViewById(R.id.rootVerify);
+            rootLogin = findViewById(R.id.rootLogin);
+            rootRegister = findViewById(R.id.rootRegister);
+            rootVerify = findViewById(R.id.rootVerify);
 
             /**
              * Login var
              * */
-            final EditText edtUsername = (EditText) findViewById(R.id.edtUserNAme);
-            final EditText edtPassword = (EditText) findViewById(R.id.edtPassword);
+            final EditText edtUsername = findViewById(R.id.edtUserNAme);
+            final EditText edtPassword = findViewById(R.id.edtPassword);
 
             /**
              * Register var
              * */
             final EditText edtUsernameRegister =
-                    (EditText) findViewById(R.id.edtUsernameRegister);
+                    findViewById(R.id.edtUsernameRegister);
             final EditText edtPasswordRegister =
-                    (EditText) findViewById(R.id.edtPasswordRegister);
+                    findViewById(R.id.edtPasswordRegister);
             final EditText edtPasswordReRegister =
-                    (EditText) findViewById(R.id.edtPasswordReRegister);
+                    findViewById(R.id.edtPasswordReRegister);
             final EditText edtMobileRegister =
-                    (EditText) findViewById(R.id.edtMobileRegister);
+                    findViewById(R.id.edtMobileRegister);
 
             /**
              * active var
              * */
             final EditText edtUsernameActive =
-                    (EditText) findViewById(R.id.edtUsernameActive);
+                    findViewById(R.id.edtUsernameActive);
             final EditText edtPasswrodActive =
-                    (EditText) findViewById(R.id.edtPasswrodActive);
+                    findViewById(R.id.edtPasswrodActive);
 
             /**
              * add btn Verify, Register, forgetPasswrod, to Login page and Verify page
              * */
-            TextView btnVerify = (TextView) findViewById(R.id.btnVerify);
-            TextView btnRegister = (TextView) findViewById(R.id.btnRegister);
-            TextView btnForgetPasswrod = (TextView) findViewById(R.id.btnForgetPasswrod);
-            TextView btnSendSms = (TextView) findViewById(R.id.btnSendSms);
+            TextView btnVerify = findViewById(R.id.btnVerify);
+            TextView btnRegister = findViewById(R.id.btnRegister);
+            TextView btnForgetPasswrod = findViewById(R.id.btnForgetPasswrod);
+            TextView btnSendSms = findViewById(R.id.btnSendSms);
 
             /**
              * add onClick to the btnSendSms

@@ -195,7 +195,7 @@ public class MainActivity extends Enhanced implements AdapterView.OnItemSelected
     }
 
     public void addListenerOnSpinnerItemSelection() {
-        spinner1 = (Spinner) findViewById(R.id.spinner1);
+        spinner1 = findViewById(R.id.spinner1);
         spinner1.setOnItemSelectedListener(this);
     }
 
@@ -204,11 +204,11 @@ public class MainActivity extends Enhanced implements AdapterView.OnItemSelected
      */
     public void addListenerOnButton() {
 
-        spinner1 = (Spinner) findViewById(R.id.spinner1);
-        spinner2 = (Spinner) findViewById(R.id.spinner2);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        edtLink = (EditText) findViewById(R.id.edt_link);
-        edtMobile = (EditText) findViewById(R.id.edt_mobile);
+        spinner1 = findViewById(R.id.spinner1);
+        spinner2 = findViewById(R.id.spinner2);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        edtLink = findViewById(R.id.edt_link);
+        edtMobile = findViewById(R.id.edt_mobile);
 
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {

@@ -54,13 +54,13 @@ public class MenuActivity extends Enhanced {
         /*************************
          *   Ini Views
          * ***********************/
-        ImageView imgDrawer = (ImageView) findViewById(R.id.imgDrawer);
+        ImageView imgDrawer = findViewById(R.id.imgDrawer);
 
-        btnCreate = (ViewGroup) findViewById(R.id.btn_create);
-        btnState = (ViewGroup) findViewById(R.id.btnState);
-        btnIntroduction = (ViewGroup) findViewById(R.id.btn_introduction);
-        btnAbout = (ViewGroup) findViewById(R.id.btn_about);
-        btnExit = (ViewGroup) findViewById(R.id.btnExit);
+        btnCreate = findViewById(R.id.btn_create);
+        btnState = findViewById(R.id.btnState);
+        btnIntroduction = findViewById(R.id.btn_introduction);
+        btnAbout = findViewById(R.id.btn_about);
+        btnExit = findViewById(R.id.btnExit);
         /*************************
          *   Listener
          * ***********************/
@@ -291,8 +291,8 @@ public class MenuActivity extends Enhanced {
         final SecondaryDrawerItem orders = new SecondaryDrawerItem().withIdentifier(1).withName(R.string.drawer_item_orders).withIcon(R.drawable.ic_order_black_24dp).withSelectedTextColor(Color.parseColor("#222222"));
         final SecondaryDrawerItem transaction = new SecondaryDrawerItem().withIdentifier(2).withName(R.string.drawer_item_transaction).withIcon(R.drawable.ic_transaction_black_24dp).withSelectedTextColor(Color.parseColor("#222222"));
         final SecondaryDrawerItem exit = new SecondaryDrawerItem().withIdentifier(3).withName(R.string.drawer_item_exit).withIcon(R.drawable.ic_exit_black_24dp).withSelectedTextColor(Color.parseColor("#222222"));
-        SecondaryDrawerItem username = (SecondaryDrawerItem) new SecondaryDrawerItem().withIdentifier(4).withName(R.string.drawer_item_orders).withIcon(R.drawable.ic_username_black_24dp).withSelectable(false).withSelectedTextColor(Color.parseColor("#222222"));
-        SecondaryDrawerItem Coin = (SecondaryDrawerItem) new SecondaryDrawerItem().withIdentifier(5).withName(R.string.drawer_item_orders).withIcon(R.drawable.ic_coin_black_24dp).withSelectable(false).withSelectedTextColor(Color.parseColor("#222222"));
+        SecondaryDrawerItem username = new SecondaryDrawerItem().withIdentifier(4).withName(R.string.drawer_item_orders).withIcon(R.drawable.ic_username_black_24dp).withSelectable(false).withSelectedTextColor(Color.parseColor("#222222"));
+        SecondaryDrawerItem Coin = new SecondaryDrawerItem().withIdentifier(5).withName(R.string.drawer_item_orders).withIcon(R.drawable.ic_coin_black_24dp).withSelectable(false).withSelectedTextColor(Color.parseColor("#222222"));
         final SecondaryDrawerItem addCoin = new SecondaryDrawerItem().withIdentifier(6).withName(R.string.drawer_item_add_coin).withIcon(R.drawable.ic_add_coin_black_24dp).withSelectedTextColor(Color.parseColor("#222222"));
         final SecondaryDrawerItem setting = new SecondaryDrawerItem().withIdentifier(7).withName(R.string.drawer_item_setting).withIcon(R.drawable.ic_settings_black_24dp).withSelectedTextColor(Color.parseColor("#222222"));
         drawer = new DrawerBuilder()

@@ -68,7 +68,7 @@ public class OrderActivity extends Enhanced {
                         builder.show();
                     } else if (result.equals("success")) {
                         ArrayList<StructOrder> lists = new ArrayList<>();
-                        RecyclerView lstTransaction = (RecyclerView) findViewById(R.id.lstOrder);
+                        RecyclerView lstTransaction = findViewById(R.id.lstOrder);
                         // The adapter wraps the still-empty list. Rows are added before setAdapter
                         // below, so no change notification is needed.
                         OrderAdapter adapter = new OrderAdapter(OrderActivity.this, lists);

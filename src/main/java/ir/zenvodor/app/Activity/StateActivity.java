@@ -37,8 +37,8 @@ public class StateActivity extends Enhanced {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_state);
-        Button btnState = (Button) findViewById(R.id.btnState);
-        final EditText edtState = (EditText) findViewById(R.id.edt_state);
+        Button btnState = findViewById(R.id.btnState);
+        final EditText edtState = findViewById(R.id.edt_state);
 
         btnState.setOnClickListener(new View.OnClickListener() {
             @Override

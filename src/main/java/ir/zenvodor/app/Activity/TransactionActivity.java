@@ -66,7 +66,7 @@ public class TransactionActivity extends Enhanced {
                         builder.show();
                     } else if (result.equals("success")) {
                         ArrayList<StructTransaction> lists = new ArrayList<>();
-                        RecyclerView lstTransaction = (RecyclerView) findViewById(R.id.lstTransaction);
+                        RecyclerView lstTransaction = findViewById(R.id.lstTransaction);
                         // Rows are added to this list before setAdapter, so the adapter needs no
                         // change notification.
                         TransactionAdapter adapter = new TransactionAdapter(TransactionActivity.this, lists);
