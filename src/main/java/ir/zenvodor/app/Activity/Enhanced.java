@@ -68,8 +68,7 @@ public class Enhanced extends AppCompatActivity {
     }
 
     public AlertDialog.Builder getDialog(AppCompatActivity activity) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        return builder;
+        return new AlertDialog.Builder(activity);
     }
 
     /**

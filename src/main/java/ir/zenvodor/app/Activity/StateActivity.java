@@ -64,7 +64,6 @@ public class StateActivity extends Enhanced {
                             progressDialog.dismiss();
 
                             JSONObject result = new JSONObject(response);
-                            String status = result.getString("result");
                             String massage;
                             // Only "fail" counts as an error. Any other result is read as success
                             // and must carry data.status and data.remains. Otherwise the

@@ -2,7 +2,6 @@ package ir.zenvodor.app.My_Library;
 
 import android.content.SharedPreferences;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -88,9 +87,7 @@ public class Common {
     public static String getPriceFormat(String price) {
         try {
             Long newPrice = Long.parseLong(price);
-            String formatPrice = NumberFormat.getNumberInstance(Locale.US).format(newPrice);
-            DecimalFormat formatter = new DecimalFormat("#,###");
-            return formatPrice;
+            return NumberFormat.getNumberInstance(Locale.US).format(newPrice);
         } catch (Exception e) {
             e.printStackTrace();
         }
