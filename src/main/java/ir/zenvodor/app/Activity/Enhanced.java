@@ -86,8 +86,8 @@ public class Enhanced extends AppCompatActivity {
      * Volley runs both callbacks on the main thread. onFail receives the server's response body
      * when there is one.
      */
-    public void getDataFromWeb(String url, String TAG, int method, final Map<String, String> params, final GetString getString) {
-        StringRequest jsonArrReq = new StringRequest(method, url, new Response.Listener<String>() {
+    public void getDataFromWeb(String url, String tag, int method, final Map<String, String> params, final GetString getString) {
+        StringRequest stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String data) {
                 getString.onSuccess(data);
@@ -116,9 +116,9 @@ public class Enhanced extends AppCompatActivity {
         };
         //at the above line we change parseNetworkError because we want to see the error data was sent from web service
         // in the fail method
-        jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // 10 second timeout, no retries
-        G.getInstance().addToRequestQueue(jsonArrReq, TAG);
+        G.getInstance().addToRequestQueue(stringRequest, tag);
 
     }
 
@@ -128,7 +128,7 @@ public class Enhanced extends AppCompatActivity {
      */
     public void getDataFromWeb(String url, String tag, final Map<String, String> params, final GetString getString) {
         int method = params == null || params.isEmpty() ? Request.Method.GET : Request.Method.POST;
-        StringRequest jsonArrReq = new StringRequest(method, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String data) {
                 getString.onSuccess(data);
@@ -145,8 +145,8 @@ public class Enhanced extends AppCompatActivity {
                 return params;
             }
         };
-        jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // 10 second timeout, no retries
-        G.getInstance().addToRequestQueue(jsonArrReq, tag);
+        G.getInstance().addToRequestQueue(stringRequest, tag);
     }
 }
