@@ -49,11 +49,11 @@ public class OrderActivity extends Enhanced {
                 progressDialog.dismiss();
                 Log.i("LOG", "order data : " + data);
                 try {
-                    JSONObject transactionsObject = new JSONObject(data);
+                    JSONObject ordersObject = new JSONObject(data);
                     // getString throws when a key is missing, so a reply without "msg" shows
                     // nothing, even on success.
-                    String result = transactionsObject.getString("result");
-                    String msg = transactionsObject.getString("msg");
+                    String result = ordersObject.getString("result");
+                    String msg = ordersObject.getString("msg");
                     // A result other than "fail" or "success" leaves the screen empty.
                     if (result.equals("fail")) {
                         AlertDialog.Builder builder = getDialog(OrderActivity.this);
@@ -67,43 +67,43 @@ public class OrderActivity extends Enhanced {
                         });
                         builder.show();
                     } else if (result.equals("success")) {
-                        ArrayList<StructOrder> lists = new ArrayList<>();
-                        RecyclerView lstTransaction = findViewById(R.id.lstOrder);
+                        ArrayList<StructOrder> orders = new ArrayList<>();
+                        RecyclerView lstOrder = findViewById(R.id.lstOrder);
                         // The adapter wraps the still-empty list. Rows are added before setAdapter
                         // below, so no change notification is needed.
-                        OrderAdapter adapter = new OrderAdapter(OrderActivity.this, lists);
-                        lstTransaction.setHasFixedSize(true);
+                        OrderAdapter adapter = new OrderAdapter(OrderActivity.this, orders);
+                        lstOrder.setHasFixedSize(true);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
                         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                        lstTransaction.setLayoutManager(linearLayoutManager);
-                        JSONArray transactionArray = transactionsObject.getJSONObject("data").getJSONArray("payments");
+                        lstOrder.setLayoutManager(linearLayoutManager);
+                        JSONArray orderArray = ordersObject.getJSONObject("data").getJSONArray("payments");
                         // Walks the array backwards, so the last server entry shows first. The
                         // number counts rows from the top: with 3 entries, index 2 gets 1 and
                         // index 0 gets 3.
-                        for (int i = transactionArray.length() - 1; i >= 0; i--) {
-                            StructOrder list = new StructOrder();
-                            JSONObject transactionObject = transactionArray.getJSONObject(i);
-                            list.number = transactionArray.length() - i;
+                        for (int i = orderArray.length() - 1; i >= 0; i--) {
+                            StructOrder order = new StructOrder();
+                            JSONObject orderObject = orderArray.getJSONObject(i);
+                            order.number = orderArray.length() - i;
                             // If one field is missing, the loop is thrown out, setAdapter is never
                             // reached and no order is listed.
-                            list.id = transactionObject.getString("id");
-                            list.sid = transactionObject.getString("sid");
-                            list.amount = transactionObject.getString("amount");
-                            list.link = transactionObject.getString("link");
-                            list.mobile = transactionObject.getString("mobile");
-                            list.service = transactionObject.getString("service");
-                            list.status = transactionObject.getString("status");
-                            list.RefID = transactionObject.getString("RefID");
-                            list.Tracking = transactionObject.getString("Tracking");
-                            list.server_tracking = transactionObject.getString("server_tracking");
-                            list.is_mobile = transactionObject.getString("is_mobile");
-                            list.user = transactionObject.getString("user");
-                            list.description = transactionObject.getString("description");
-                            list.created_at = transactionObject.getString("created_at");
-                            list.updated_at = transactionObject.getString("updated_at");
-                            lists.add(list);
+                            order.id = orderObject.getString("id");
+                            order.sid = orderObject.getString("sid");
+                            order.amount = orderObject.getString("amount");
+                            order.link = orderObject.getString("link");
+                            order.mobile = orderObject.getString("mobile");
+                            order.service = orderObject.getString("service");
+                            order.status = orderObject.getString("status");
+                            order.RefID = orderObject.getString("RefID");
+                            order.Tracking = orderObject.getString("Tracking");
+                            order.server_tracking = orderObject.getString("server_tracking");
+                            order.is_mobile = orderObject.getString("is_mobile");
+                            order.user = orderObject.getString("user");
+                            order.description = orderObject.getString("description");
+                            order.created_at = orderObject.getString("created_at");
+                            order.updated_at = orderObject.getString("updated_at");
+                            orders.add(order);
                         }
-                        lstTransaction.setAdapter(adapter);
+                        lstOrder.setAdapter(adapter);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();

@@ -65,11 +65,11 @@ public class TransactionActivity extends Enhanced {
                         });
                         builder.show();
                     } else if (result.equals("success")) {
-                        ArrayList<StructTransaction> lists = new ArrayList<>();
+                        ArrayList<StructTransaction> transactions = new ArrayList<>();
                         RecyclerView lstTransaction = findViewById(R.id.lstTransaction);
                         // Rows are added to this list before setAdapter, so the adapter needs no
                         // change notification.
-                        TransactionAdapter adapter = new TransactionAdapter(TransactionActivity.this, lists);
+                        TransactionAdapter adapter = new TransactionAdapter(TransactionActivity.this, transactions);
                         lstTransaction.setHasFixedSize(true);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
                         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -78,25 +78,25 @@ public class TransactionActivity extends Enhanced {
                         // Reverse walk: the last server entry is shown first and numbered 1. With
                         // 4 entries, index 0 is numbered 4.
                         for (int i = transactionArray.length() - 1; i >= 0; i--) {
-                            StructTransaction list = new StructTransaction();
+                            StructTransaction transaction = new StructTransaction();
                             JSONObject transactionObject = transactionArray.getJSONObject(i);
-                            list.number = transactionArray.length() - i;
+                            transaction.number = transactionArray.length() - i;
                             // Every field is required. One missing key aborts the loop before
                             // setAdapter, leaving the list empty.
-                            list.id = transactionObject.getString("id");
-                            list.sid = transactionObject.getString("sid");
-                            list.RefID = transactionObject.getString("RefID");
-                            list.amount = transactionObject.getString("amount");
-                            list.reason = transactionObject.getString("reason");
-                            list.after_charge = transactionObject.getString("after_charge");
-                            list.before_charge = transactionObject.getString("before_charge");
-                            list.status = transactionObject.getString("status");
-                            list.user = transactionObject.getString("user");
-                            list.direct = transactionObject.getString("direct");
-                            list.subset = transactionObject.getString("subset");
-                            list.created_at = transactionObject.getString("created_at");
-                            list.updated_at = transactionObject.getString("updated_at");
-                            lists.add(list);
+                            transaction.id = transactionObject.getString("id");
+                            transaction.sid = transactionObject.getString("sid");
+                            transaction.RefID = transactionObject.getString("RefID");
+                            transaction.amount = transactionObject.getString("amount");
+                            transaction.reason = transactionObject.getString("reason");
+                            transaction.after_charge = transactionObject.getString("after_charge");
+                            transaction.before_charge = transactionObject.getString("before_charge");
+                            transaction.status = transactionObject.getString("status");
+                            transaction.user = transactionObject.getString("user");
+                            transaction.direct = transactionObject.getString("direct");
+                            transaction.subset = transactionObject.getString("subset");
+                            transaction.created_at = transactionObject.getString("created_at");
+                            transaction.updated_at = transactionObject.getString("updated_at");
+                            transactions.add(transaction);
                         }
                         lstTransaction.setAdapter(adapter);
                     }
