@@ -58,17 +58,17 @@ public class AcountingActivity extends Enhanced {
                         // dialog on screen.
                         progressDialog.dismiss();
                         try {
-                            JSONObject loginObject = new JSONObject(data);
-                            String result = loginObject.getString("result");
+                            JSONObject jsonObject = new JSONObject(data);
+                            String result = jsonObject.getString("result");
                             // "msg" is read before branching, so a response without it throws and
                             // is only logged, whatever the result.
-                            final String errorMessage = loginObject.getString("msg");
+                            final String msg = jsonObject.getString("msg");
                             // A result other than "fail" or "success" changes nothing and the
                             // screen stays open.
                             if (result.equals("fail")) {
                                 final AlertDialog.Builder builder = getDialog(AcountingActivity.this);
                                 builder.setTitle("خطا");
-                                builder.setMessage(errorMessage);
+                                builder.setMessage(msg);
                                 // The button only closes the dialog, and the entered passwords
                                 // stay for another try.
                                 builder.setPositiveButton("خب", new DialogInterface.OnClickListener() {
@@ -78,7 +78,7 @@ public class AcountingActivity extends Enhanced {
                                 });
                                 builder.show();
                             } else if (result.equals("success")) {
-                                Toast.makeText(getApplicationContext(),""+errorMessage,Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(),""+msg,Toast.LENGTH_LONG).show();
                                 finish();
                             }
                         } catch (JSONException e) {

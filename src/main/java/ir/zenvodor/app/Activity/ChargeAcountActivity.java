@@ -73,13 +73,13 @@ public class ChargeAcountActivity extends Enhanced {
                         Log.i("LOG", "charge_acount_request Data : " + data);
                         progressDialog.dismiss();
                         try {
-                            JSONObject loginObject = new JSONObject(data);
-                            String result = loginObject.getString("result");
-                            final String errorMessage = loginObject.getString("msg");
+                            JSONObject jsonObject = new JSONObject(data);
+                            String result = jsonObject.getString("result");
+                            final String msg = jsonObject.getString("msg");
                             if (result.equals("fail")) {
                                 final AlertDialog.Builder builder = getDialog(ChargeAcountActivity.this);
                                 builder.setTitle("خطا");
-                                builder.setMessage(errorMessage);
+                                builder.setMessage(msg);
                                 builder.setPositiveButton("خب", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -94,13 +94,13 @@ public class ChargeAcountActivity extends Enhanced {
 
                                 // Built on the activity recorded by Enhanced.onResume, not on this
                                 // instance.
-                                ProgressDialog progressDialog1 = new ProgressDialog(G.currentActivity);
-                                progressDialog1.setMessage("درحال ارسال به درگاه پرداخت...");
-                                progressDialog1.setCancelable(false);
-                                progressDialog1.show();
+                                ProgressDialog paymentDialog = new ProgressDialog(G.currentActivity);
+                                paymentDialog.setMessage("درحال ارسال به درگاه پرداخت...");
+                                paymentDialog.setCancelable(false);
+                                paymentDialog.show();
                                 // The amount is parsed only after the server accepted it, and it
                                 // must be a plain integer string.
-                                payNewVersion(progressDialog1,Integer.parseInt(amount),sid);
+                                payNewVersion(paymentDialog,Integer.parseInt(amount),sid);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -216,15 +216,15 @@ public class ChargeAcountActivity extends Enhanced {
                 Log.i("LOG", "charge_acount_verify Data : " + data);
                 progressDialog.dismiss();
                 try {
-                    JSONObject loginObject = new JSONObject(data);
+                    JSONObject jsonObject = new JSONObject(data);
                     // The result value is not checked, and the server's msg is shown either way.
-                    loginObject.getString("result");
-                    final String errorMessage = loginObject.getString("msg");
+                    jsonObject.getString("result");
+                    final String msg = jsonObject.getString("msg");
                     final AlertDialog.Builder builder = getDialog(ChargeAcountActivity.this);
                     builder.setTitle("جزئیات");
                     // Not cancellable, so the user must press the button, which closes the screen.
                     builder.setCancelable(false);
-                    builder.setMessage(errorMessage);
+                    builder.setMessage(msg);
                     builder.setPositiveButton("خب", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -115,15 +115,15 @@ public class LoginActivity extends Enhanced {
             btnSendSms.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder builder1 = getDialog(LoginActivity.this);
+                    AlertDialog.Builder builder = getDialog(LoginActivity.this);
 
                     // smsNumber stays null until a registration succeeds in this activity
                     // instance. Until then the button only shows a toast.
                     if (smsNumber != null) {
-                        builder1.setTitle("تایید حساب");
-                        builder1.setMessage("برای تایید حساب خود عدد 1 را به شماره " +
+                        builder.setTitle("تایید حساب");
+                        builder.setMessage("برای تایید حساب خود عدد 1 را به شماره " +
                                 smsNumber + " ارسال کنید");
-                        builder1.setPositiveButton(
+                        builder.setPositiveButton(
                                 "ارسال پیامک",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -150,7 +150,7 @@ public class LoginActivity extends Enhanced {
                                     }
                                 });
 
-                        builder1.show();
+                        builder.show();
                     } else
                         Toast.makeText(getApplicationContext(), "هنوز ثبت نام نکرده اید !"
                                 , Toast.LENGTH_SHORT).show();
@@ -205,12 +205,12 @@ public class LoginActivity extends Enhanced {
                                                         progressDialog.dismiss();
 
                                                         try {
-                                                            JSONObject loginObject =
+                                                            JSONObject jsonObject =
                                                                     new JSONObject(data);
                                                             String result =
-                                                                    loginObject.getString("result");
-                                                            String errorMessage =
-                                                                    loginObject.getString("msg");
+                                                                    jsonObject.getString("result");
+                                                            String msg =
+                                                                    jsonObject.getString("msg");
 
                                                             // On "fail" a fixed message is shown and the
                                                             // server's msg is not. Any other result value shows
@@ -221,7 +221,7 @@ public class LoginActivity extends Enhanced {
                                                                         Toast.LENGTH_SHORT).show();
                                                             } else if (result.equals("success")) {
                                                                 Toast.makeText(getApplicationContext(),
-                                                                        "" + errorMessage,
+                                                                        "" + msg,
                                                                         Toast.LENGTH_LONG).show();
                                                             }
 
@@ -303,16 +303,16 @@ public class LoginActivity extends Enhanced {
                                     progressDialog.dismiss();
 
                                     try {
-                                        JSONObject loginObject = new JSONObject(data);
-                                        String result = loginObject.getString("result");
-                                        String errorMessage = loginObject.getString("msg");
+                                        JSONObject jsonObject = new JSONObject(data);
+                                        String result = jsonObject.getString("result");
+                                        String msg = jsonObject.getString("msg");
 
                                         // Results other than "fail" and "success" only close the
                                         // spinner.
                                         if (result.equals("fail")) {
                                             AlertDialog.Builder builder = getDialog(LoginActivity.this);
                                             builder.setTitle("خطا");
-                                            builder.setMessage(errorMessage);
+                                            builder.setMessage(msg);
                                             builder.setPositiveButton("خب",
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
@@ -394,15 +394,15 @@ public class LoginActivity extends Enhanced {
                                     progressDialog.dismiss();
 
                                     try {
-                                        JSONObject loginObject = new JSONObject(data);
-                                        String result = loginObject.getString("result");
-                                        String errorMessage = loginObject.getString("msg");
+                                        JSONObject jsonObject = new JSONObject(data);
+                                        String result = jsonObject.getString("result");
+                                        String msg = jsonObject.getString("msg");
 
                                         if (result.equals("fail")) {
                                             AlertDialog.Builder builder =
                                                     getDialog(LoginActivity.this);
                                             builder.setTitle("خطا");
-                                            builder.setMessage(errorMessage);
+                                            builder.setMessage(msg);
                                             builder.setPositiveButton(
                                                     "خب",
                                                     new DialogInterface.OnClickListener() {
@@ -416,7 +416,7 @@ public class LoginActivity extends Enhanced {
                                             // A missing "data", "auto-login" or "sms_number"
                                             // throws here. The form keeps its values and the panel
                                             // does not change.
-                                            JSONObject dataObject = loginObject.getJSONObject("data");
+                                            JSONObject dataObject = jsonObject.getJSONObject("data");
                                             boolean autoLogin = dataObject.getBoolean("auto-login");
                                             smsNumber = dataObject.getString("sms_number");
                                             // Read before the fields are cleared below. Moving
@@ -449,7 +449,7 @@ public class LoginActivity extends Enhanced {
                                             AlertDialog.Builder builder =
                                                     getDialog(LoginActivity.this);
                                             builder.setTitle("موفقیت");
-                                            builder.setMessage(errorMessage);
+                                            builder.setMessage(msg);
                                             builder.setPositiveButton(
                                                     "خب",
                                                     new DialogInterface.OnClickListener() {
@@ -502,15 +502,15 @@ public class LoginActivity extends Enhanced {
                                     progressDialog.dismiss();
 
                                     try {
-                                        JSONObject loginObject = new JSONObject(data);
-                                        String result = loginObject.getString("result");
-                                        String errorMessage = loginObject.getString("msg");
+                                        JSONObject jsonObject = new JSONObject(data);
+                                        String result = jsonObject.getString("result");
+                                        String msg = jsonObject.getString("msg");
 
                                         if (result.equals("fail")) {
                                             AlertDialog.Builder builder =
                                                     getDialog(LoginActivity.this);
                                             builder.setTitle("خطا");
-                                            builder.setMessage(errorMessage);
+                                            builder.setMessage(msg);
                                             builder.setPositiveButton(
                                                     "خب",
                                                     new DialogInterface.OnClickListener() {
@@ -524,7 +524,7 @@ public class LoginActivity extends Enhanced {
                                             // getBoolean throws when "auto-login" is missing. The
                                             // catch then skips the panel switch, the field
                                             // clearing and the success dialog.
-                                            JSONObject dataObject = loginObject.getJSONObject("data");
+                                            JSONObject dataObject = jsonObject.getJSONObject("data");
                                             boolean autoLogin = dataObject.getBoolean("auto-login");
 
                                             // A successful verification always returns to the
@@ -540,7 +540,7 @@ public class LoginActivity extends Enhanced {
                                             AlertDialog.Builder builder =
                                                     getDialog(LoginActivity.this);
                                             builder.setTitle("موفقیت");
-                                            builder.setMessage(errorMessage);
+                                            builder.setMessage(msg);
                                             builder.setPositiveButton(
                                                     "خب",
                                                     new DialogInterface.OnClickListener() {
@@ -591,9 +591,9 @@ public class LoginActivity extends Enhanced {
                         Log.i("LOG", "Sms Resend Data : " + data);
 
                         try {
-                            JSONObject loginObject = new JSONObject(data);
-                            String result = loginObject.getString("result");
-                            String errorMessage = loginObject.getString("msg");
+                            JSONObject jsonObject = new JSONObject(data);
+                            String result = jsonObject.getString("result");
+                            String msg = jsonObject.getString("msg");
 
                             // A "fail" reply shows a toast and sends the same request again with
                             // the same dialog still open.
@@ -607,7 +607,7 @@ public class LoginActivity extends Enhanced {
                                 startAutoLogin(tel, progressDialog);
                             } else if (result.equals("success")) {
 
-                                JSONObject dataObject = loginObject.getJSONObject("data");
+                                JSONObject dataObject = jsonObject.getJSONObject("data");
                                 boolean autoLogin = dataObject.getBoolean("auto-login");
 
                                 // Besides a transport failure, this is the only place the dialog
@@ -627,7 +627,7 @@ public class LoginActivity extends Enhanced {
                                 AlertDialog.Builder builder =
                                         getDialog(LoginActivity.this);
                                 builder.setTitle("موفقیت");
-                                builder.setMessage(errorMessage);
+                                builder.setMessage(msg);
                                 builder.setPositiveButton(
                                         "خب",
                                         new DialogInterface.OnClickListener() {

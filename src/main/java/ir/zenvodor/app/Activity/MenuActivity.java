@@ -292,7 +292,7 @@ public class MenuActivity extends Enhanced {
         final SecondaryDrawerItem transaction = new SecondaryDrawerItem().withIdentifier(2).withName(R.string.drawer_item_transaction).withIcon(R.drawable.ic_transaction_black_24dp).withSelectedTextColor(Color.parseColor("#222222"));
         final SecondaryDrawerItem exit = new SecondaryDrawerItem().withIdentifier(3).withName(R.string.drawer_item_exit).withIcon(R.drawable.ic_exit_black_24dp).withSelectedTextColor(Color.parseColor("#222222"));
         SecondaryDrawerItem username = new SecondaryDrawerItem().withIdentifier(4).withName(R.string.drawer_item_orders).withIcon(R.drawable.ic_username_black_24dp).withSelectable(false).withSelectedTextColor(Color.parseColor("#222222"));
-        SecondaryDrawerItem Coin = new SecondaryDrawerItem().withIdentifier(5).withName(R.string.drawer_item_orders).withIcon(R.drawable.ic_coin_black_24dp).withSelectable(false).withSelectedTextColor(Color.parseColor("#222222"));
+        SecondaryDrawerItem coin = new SecondaryDrawerItem().withIdentifier(5).withName(R.string.drawer_item_orders).withIcon(R.drawable.ic_coin_black_24dp).withSelectable(false).withSelectedTextColor(Color.parseColor("#222222"));
         final SecondaryDrawerItem addCoin = new SecondaryDrawerItem().withIdentifier(6).withName(R.string.drawer_item_add_coin).withIcon(R.drawable.ic_add_coin_black_24dp).withSelectedTextColor(Color.parseColor("#222222"));
         final SecondaryDrawerItem setting = new SecondaryDrawerItem().withIdentifier(7).withName(R.string.drawer_item_setting).withIcon(R.drawable.ic_settings_black_24dp).withSelectedTextColor(Color.parseColor("#222222"));
         drawer = new DrawerBuilder()
@@ -301,7 +301,7 @@ public class MenuActivity extends Enhanced {
                 .withDrawerGravity(Gravity.RIGHT)
                 .addDrawerItems(
                         username,
-                        Coin,
+                        coin,
                         setting,
                         new DividerDrawerItem(),
                         addCoin,
